@@ -37,7 +37,6 @@ public class Start
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             Host.finishBackgroundWork();
-            System.out.println("== " + activity.getTitle());
             print(activity.getWindow().getDecorView());
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (StatusBarNotification posted : manager.getActiveNotifications())
