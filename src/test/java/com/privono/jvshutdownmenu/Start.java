@@ -1,7 +1,5 @@
 package com.privono.jvshutdownmenu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
