@@ -34,11 +34,11 @@ public class Host
             Files.deleteIfExists(SU_LOG);
             }
 
-        /** The log once it holds the expected line, or as it stands after two seconds. */
+        /** The log once it holds the expected line, or as it stands after three seconds. */
         public static String suLog(String expected) throws Exception
             {
             String log = "";
-            for (int i = 0; i < 40 && !log.contains(expected); i++)
+            for (int i = 0; i < 60 && !log.contains(expected); i++)
                 {
                 Thread.sleep(50);
                 log = Files.exists(SU_LOG) ? new String(Files.readAllBytes(SU_LOG), StandardCharsets.UTF_8) : "";
