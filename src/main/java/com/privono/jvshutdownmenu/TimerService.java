@@ -62,7 +62,6 @@ public class TimerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancels only the most recently created Timer.
 		if(timer!=null){
 			timer.cancel();
 		}
@@ -104,6 +103,10 @@ public class TimerService extends Service {
 				// 101 is a relative delay, 102 is a time of day. 101 is the default when the extra
 				// is absent.
 				int mode=intent.getIntExtra("mode",101);
+				// A new timer replaces the pending one, which shares its notification.
+				if(timer!=null){
+					timer.cancel();
+				}
 				timer = new Timer();
 				Formatter estimatedTime=new Formatter();
 				// Stays at 1000 ms if any field fails to parse.
@@ -130,11 +133,12 @@ public class TimerService extends Service {
 					int minutes = calendar.get(Calendar.MINUTE);
 					int seconds = calendar.get(Calendar.SECOND);
 					// Milliseconds since local midnight. Example: at 00:30:00 a target of 01:05:30
-					// gives 3930000-1800000 = 2130000 ms.
+					// gives 3930000-1800000 = 2130000 ms. A time already past today runs tomorrow.
 					int time = hours*3600+minutes*60+seconds;
 					time*=1000;
 					System.out.println("mode: MODE_SCHEDULE delay: "+dt);
 					dt-=time;
+					dt = dt<0 ? dt+24*3600*1000 : dt;
 					System.out.println("mode: MODE_SCHEDULE delay - cur: "+dt+" cur: "+time);
 					// Shows the fields as entered, without zero padding.
 					estimatedTime.format("%s:%s:%s",times[2],times[1],times[0]);

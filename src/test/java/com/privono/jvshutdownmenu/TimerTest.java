@@ -137,23 +137,28 @@ public class TimerTest
             assertEquals("su -c reboot\n", Host.suLog("reboot"));
             Host.clearSuLog();
 
-            // A field that does not parse leaves one second; so does a time of day already past
-            // (only midnight itself is never past, and then it runs at once).
+            // A field that does not parse leaves one second.
             run(timer(2, 101, "x", "0", "0"));
             assertEquals("su -c reboot\n", Host.suLog("reboot"));
             Host.clearSuLog();
-            run(timer(1, 102, "0", "0", "0"));
-            assertEquals("su -c reboot -p\n", Host.suLog("reboot -p"));
+
+            // A time of day already past today waits for tomorrow.
+            int past = Math.floorMod(secondsOfDay(Calendar.getInstance()) - 60, 86400);
+            ServiceController<TimerService> tomorrow = run(timer(1, 102, "" + past % 60, "" + past / 60 % 60, "" + past / 3600));
+            assertEquals("", Host.suLog("reboot"));
+            tomorrow.destroy();
             }
 
         @Test
         public void cancelStopsTheTimer() throws Exception
             {
             ServiceController<TimerService> service = run(timer(1, 101, "1", "0", "0"));
+            // A second timer replaces the first, so the cancel stops both.
+            service.withIntent(timer(2, 101, "1", "0", "0")).startCommand(0, 2);
             DialogCancelTimerActivity dialog = Robolectric.buildActivity(DialogCancelTimerActivity.class).setup().get();
             dialog.findViewById(R.id.dialog_kill_yes_button).performClick();
             assertTrue(dialog.isFinishing());
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
             assertNull(shadowOf(notifications).getNotification(1234567));
             service.destroy();
