@@ -144,9 +144,7 @@ public class DialogActivity extends Activity
                         }
                     catch (Exception e)
                         {
-                        // A failure here is only logged, not shown to the user, and the menu still
-                        // closes.
-                        e.printStackTrace();
+                        showError(e);
                         }
                     break;
                     }

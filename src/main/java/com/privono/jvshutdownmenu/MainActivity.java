@@ -154,6 +154,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 															RootCommands.reboot();
 														}catch(Exception ex){
 															ex.printStackTrace();
+															checkBox.setChecked(!checkBox.isChecked());
+															Toast.makeText(MainActivity.this, "Error: "+ex.toString(), Toast.LENGTH_LONG).show();
 														}
 													}else{
 														// Declined, so undo the toggle the click already

@@ -109,8 +109,8 @@ public class UpdateChecker extends AsyncTask<URL, Integer, UpdateInfo>
         protected void showNotification(UpdateInfo info)
             {
             // Only a case-insensitive exact match counts as up to date. Any other version string,
-            // older or newer, triggers the notice.
-            if ((null == info) || (info.version.equalsIgnoreCase(currentVersion)))
+            // older or newer, triggers the notice; a tag without a version triggers none.
+            if ((null == info) || (null == info.version) || (info.version.equalsIgnoreCase(currentVersion)))
                 return;
 
             NotificationManager mNotificationManager;
@@ -122,10 +122,14 @@ public class UpdateChecker extends AsyncTask<URL, Integer, UpdateInfo>
                             .setSmallIcon(iconResId);
 
 
-            Uri webpage = Uri.parse(info.url);
-            Intent notificationIntent = new Intent(Intent.ACTION_VIEW, webpage);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            mBuilder.setContentIntent(contentIntent);
+            // Without a url the notice opens nothing.
+            if (null != info.url)
+                {
+                Uri webpage = Uri.parse(info.url);
+                Intent notificationIntent = new Intent(Intent.ACTION_VIEW, webpage);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                mBuilder.setContentIntent(contentIntent);
+                }
             Notification note;
             // Notification.Builder.build() exists only from API 16, so older releases use
             // getNotification().
