@@ -66,6 +66,12 @@ public class TimerTest
             return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
             }
 
+        /** The service's time fields, {seconds, minutes, hours}, for a second of the day. */
+        static String[] timeFields(int secondOfDay)
+            {
+            return new String[]{"" + secondOfDay % 60, "" + secondOfDay / 60 % 60, "" + secondOfDay / 3600};
+            }
+
         @Test
         public void timerDialogStartsTheTimerWhichThenShutsDown() throws Exception
             {
@@ -131,7 +137,7 @@ public class TimerTest
 
             // A time of day a second ahead, past 23:59:59 as hour 24, runs within about a second.
             int soon = secondsOfDay(Calendar.getInstance()) + 1;
-            String[] time = {"" + soon % 60, "" + soon / 60 % 60, "" + soon / 3600};
+            String[] time = timeFields(soon);
             run(timer(2, 102, time));
             assertEquals(app.getString(R.string.task_well_exec) + time[2] + ":" + time[1] + ":" + time[0], notificationText());
             assertEquals("su -c reboot\n", Host.suLog("reboot"));
@@ -144,7 +150,7 @@ public class TimerTest
 
             // A time of day already past today waits for tomorrow.
             int past = Math.floorMod(secondsOfDay(Calendar.getInstance()) - 60, 86400);
-            ServiceController<TimerService> tomorrow = run(timer(1, 102, "" + past % 60, "" + past / 60 % 60, "" + past / 3600));
+            ServiceController<TimerService> tomorrow = run(timer(1, 102, timeFields(past)));
             assertEquals("", Host.suLog("reboot"));
             tomorrow.destroy();
             }
