@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// DialogHelper read the same file and keys.
 		SharedPreferences preferences = getSharedPreferences("setting",Context.MODE_PRIVATE);
 		//Connected
-		CheckBox checkActivated = (CheckBox) findViewById(R.id.main_check_activated);
+		CheckBox checkActivated = findViewById(R.id.main_check_activated);
 		checkActivated.setOnClickListener(this);
 			checkActivated.setChecked(preferences.getBoolean("activated",true));
 		// Calling onClick after setChecked applies the stored value: it starts or stops the
@@ -44,24 +44,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// defaults to false.
 		onClick(checkActivated);
 		//Autorun on start
-		CheckBox checkAutorun = (CheckBox) findViewById(R.id.main_check_autorun);
+		CheckBox checkAutorun = findViewById(R.id.main_check_autorun);
 		checkAutorun.setOnClickListener(this);
 			checkAutorun.setChecked(preferences.getBoolean("autorun",true));
 		onClick(checkAutorun);
 		//Confirm action
-		CheckBox checkUpdate = (CheckBox) findViewById(R.id.main_check_confirm);
-		checkUpdate.setOnClickListener(this);
-			checkUpdate.setChecked(preferences.getBoolean("confirm_action",false));
-		onClick(checkUpdate);
+		CheckBox checkConfirm = findViewById(R.id.main_check_confirm);
+		checkConfirm.setOnClickListener(this);
+			checkConfirm.setChecked(preferences.getBoolean("confirm_action",false));
+		onClick(checkConfirm);
 		//Auto check update
-		checkUpdate = (CheckBox) findViewById(R.id.main_check_update);
+		CheckBox checkUpdate = findViewById(R.id.main_check_update);
 		checkUpdate.setOnClickListener(this);
 		checkUpdate.setChecked(preferences.getBoolean("check_update",true));
 		// Because onClick runs here, an update check starts on every activity creation while this
 		// is enabled.
 		onClick(checkUpdate);
 		//Register as system app
-		CheckBox checkSysApp = (CheckBox)findViewById(R.id.main_check_sys_app);
+		CheckBox checkSysApp = findViewById(R.id.main_check_sys_app);
 		checkSysApp.setOnClickListener(this);
 		// This state comes from whether the copied package exists under /system/app, not from a
 		// preference. onClick is not called for it, because that would open the reboot dialog.
@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			System.out.println("Path: "+file.getAbsolutePath()+" flag: "+file.exists());
 		}
 		//About
-		Button buttonAbout = (Button) findViewById(R.id.main_button_about);
+		Button buttonAbout = findViewById(R.id.main_button_about);
 		buttonAbout.setOnClickListener(this);
 		//Interstitial ad
 		interstitialAd = new InterstitialAd(this);
@@ -93,40 +93,40 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.main_check_activated:
-				boolean f=((CheckBox) findViewById(R.id.main_check_activated)).isChecked();
+				boolean activated=((CheckBox) findViewById(R.id.main_check_activated)).isChecked();
 				// The service's onCreate runs later on the main thread, after apply() below has
 				// updated the in-memory "activated" value it reads.
 				Intent serviceIntent = new Intent(activity, RegisterReceiverService.class);
-				if(f) {
+				if(activated) {
 						startService(serviceIntent);
 				}else{
 					stopService(serviceIntent);
 				}
 				//Save
 				SharedPreferences.Editor editor=getSharedPreferences("setting",Context.MODE_PRIVATE).edit();
-				editor.putBoolean("activated", f);
+				editor.putBoolean("activated", activated);
 				editor.apply();
 				break;
 			case R.id.main_check_autorun:{
-				boolean f1 = ((CheckBox) findViewById(R.id.main_check_autorun)).isChecked();
+				boolean checked = ((CheckBox) findViewById(R.id.main_check_autorun)).isChecked();
 				SharedPreferences.Editor editor1=getSharedPreferences("setting",Context.MODE_PRIVATE).edit();
-				editor1.putBoolean("autorun", f1);
+				editor1.putBoolean("autorun", checked);
 				editor1.apply();
 			}
 			break;
 			case R.id.main_check_confirm:{
-				boolean f1 = ((CheckBox) findViewById(R.id.main_check_confirm)).isChecked();
+				boolean checked = ((CheckBox) findViewById(R.id.main_check_confirm)).isChecked();
 				SharedPreferences.Editor editor1=getSharedPreferences("setting",Context.MODE_PRIVATE).edit();
-				editor1.putBoolean("confirm_action", f1);
+				editor1.putBoolean("confirm_action", checked);
 				editor1.apply();
 			}
 			break;
 			case R.id.main_check_update:{
-				boolean f1 = ((CheckBox) findViewById(R.id.main_check_update)).isChecked();
+				boolean checked = ((CheckBox) findViewById(R.id.main_check_update)).isChecked();
 				SharedPreferences.Editor editor1=getSharedPreferences("setting",Context.MODE_PRIVATE).edit();
-				editor1.putBoolean("check_update", f1);
+				editor1.putBoolean("check_update", checked);
 				editor1.apply();
-				if(f1){
+				if(checked){
 					try {
 						URL versionURL = new URL("http://updates.example/jvShutdownMenu/update/version.xml");
 						new UpdateChecker(this,R.drawable.update, getString(R.string.app_name), getString(R.string.app_version)).execute(versionURL);
@@ -145,8 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													System.out.println("which: "+which);
-													// -1 is DialogInterface.BUTTON_POSITIVE.
-													if(which==-1){
+													if(which==DialogInterface.BUTTON_POSITIVE){
 														//Установить флаг сис. приложения и перезагрузить устройство
 														try{
 															String packageName = getApplicationContext().getPackageName();
