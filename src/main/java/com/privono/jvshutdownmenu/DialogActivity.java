@@ -204,29 +204,29 @@ public class DialogActivity extends Activity
             // The transparent background lets only the buttons show over whatever lies behind.
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            suspendButton = (ImageView) findViewById(R.id.suspendButton);
+            suspendButton = findViewById(R.id.suspendButton);
             suspendButton.setOnClickListener(this);
             // The buttons start invisible, and each FlipInX onStart callback shows its own button,
             // so none appears before its animation begins.
             suspendButton.setVisibility(View.INVISIBLE);
             suspendButton.setOnTouchListener(touchListener);
 
-            shutdownButton = (ImageView) findViewById(R.id.shutdownButton);
+            shutdownButton = findViewById(R.id.shutdownButton);
             shutdownButton.setOnClickListener(this);
             shutdownButton.setVisibility(View.INVISIBLE);
             shutdownButton.setOnTouchListener(touchListener);
 
-            rebootButton = (ImageView) findViewById(R.id.rebootButton);
+            rebootButton = findViewById(R.id.rebootButton);
             rebootButton.setOnClickListener(this);
             rebootButton.setVisibility(View.INVISIBLE);
             rebootButton.setOnTouchListener(touchListener);
 
-            recoveryButton = (ImageView) findViewById(R.id.recoveryButton);
+            recoveryButton = findViewById(R.id.recoveryButton);
             recoveryButton.setOnClickListener(this);
             recoveryButton.setVisibility(View.INVISIBLE);
             recoveryButton.setOnTouchListener(touchListener);
 
-            timerButton = (ImageView) findViewById(R.id.timerButton);
+            timerButton = findViewById(R.id.timerButton);
             timerButton.setOnClickListener(this);
             timerButton.setVisibility(View.INVISIBLE);
             timerButton.setOnTouchListener(touchListener);

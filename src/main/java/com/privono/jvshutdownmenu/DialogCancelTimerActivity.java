@@ -35,9 +35,9 @@ public class DialogCancelTimerActivity extends Activity implements View.OnClickL
             {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_dialog_cancel_timer);
-            Button btn = (Button) findViewById(R.id.dialog_kill_yes_button);
+            Button btn = findViewById(R.id.dialog_kill_yes_button);
             btn.setOnClickListener(this);
-            btn = (Button) findViewById(R.id.dialog_kill_no_button);
+            btn = findViewById(R.id.dialog_kill_no_button);
             btn.setOnClickListener(this);
             }
         }

@@ -42,7 +42,7 @@ public class DialogHelper {
         spinnerArrayAdapter.add(context.getString(R.string.no_select));
         spinnerArrayAdapter.add(context.getString(R.string.shutdown));
         spinnerArrayAdapter.add(context.getString(R.string.Reboot));
-        Spinner spinner = (Spinner)dialogView.findViewById(R.id.action_select);
+        Spinner spinner = dialogView.findViewById(R.id.action_select);
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -57,7 +57,7 @@ public class DialogHelper {
                     times[1] = times[1].isEmpty() ? "0" : times[1];
                     times[2] = ((EditText) dialogView.findViewById(R.id.editHours)).getText().toString();
                     times[2] = times[2].isEmpty() ? "0" : times[2];
-                    CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkMode);
+                    CheckBox checkBox = dialogView.findViewById(R.id.checkMode);
                     //intent
                     intent.putExtra("time", times);
                     intent.putExtra("type", position);
