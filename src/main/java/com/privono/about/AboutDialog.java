@@ -21,17 +21,17 @@ public class AboutDialog implements View.OnClickListener
         protected Dialog dialog;
         protected Context context;
 
-        public AboutDialog(Context context, int custom_theme_id)
+        public AboutDialog(Context context, int themeResId)
             {
-            initDialog(context, custom_theme_id);
+            initDialog(context, themeResId);
             }
 
-        private void initDialog(Context context, int custom_theme_id)
+        private void initDialog(Context context, int themeResId)
             {
             this.context = context;
             // Stays null until setListener is called, so URL clicks before then are dropped.
             listener = null;
-            dialog = new Dialog(context, custom_theme_id);
+            dialog = new Dialog(context, themeResId);
             dialog.setContentView(com.about.library.R.layout.about_layout);
             dialog.findViewById(com.about.library.R.id.about_url_button).setOnClickListener(this);
             }
@@ -51,13 +51,13 @@ public class AboutDialog implements View.OnClickListener
          */
         public void setTitle(String title)
             {
-            TextView view = (TextView) dialog.findViewById(com.about.library.R.id.about_title_view);
+            TextView view = dialog.findViewById(com.about.library.R.id.about_title_view);
             view.setText(title);
             }
 
         public void setBodyText(String text)
             {
-            TextView view = (TextView) dialog.findViewById(com.about.library.R.id.about_text1);
+            TextView view = dialog.findViewById(com.about.library.R.id.about_text1);
             view.setText(text);
             }
 

@@ -17,8 +17,8 @@ public class BootLoader extends BroadcastReceiver
             System.out.println("jvshutdownmenu.BootLoader.onReceive()");
             if (context == null) return;
             SharedPreferences prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-            final boolean mShowIcon = prefs.getBoolean("autorun", false);
-            if (mShowIcon)
+            final boolean autorun = prefs.getBoolean("autorun", false);
+            if (autorun)
                 context.startService(new Intent(context, RegisterReceiverService.class));
             }
         }

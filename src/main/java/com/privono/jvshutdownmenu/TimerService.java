@@ -22,8 +22,7 @@ public class TimerService extends Service {
 	Timer timer=null;
 
 	public void cancelNotification(int id) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(id);
 	}
 	/**
@@ -83,9 +82,8 @@ public class TimerService extends Service {
 			if (times != null) {
 				// 1 = shutdown, 2 = reboot, matching the spinner positions in DialogHelper. Any
 				// other value schedules a task that does nothing.
-				final int _type = intent.getIntExtra("type", 0);
+				final int type = intent.getIntExtra("type", 0);
 				TimerTask timerTask = new TimerTask() {
-					int type=_type;
 					@Override
 					public void run() {
 						try {

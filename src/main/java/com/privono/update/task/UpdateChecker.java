@@ -38,14 +38,14 @@ public class UpdateChecker extends AsyncTask<URL, Integer, UpdateInfo>
                 }
 
         @SuppressWarnings("ConstantConditions")
-        protected UpdateInfo fetchUpdateInfo(URL... xx)
+        protected UpdateInfo fetchUpdateInfo(URL... urls)
             {
             InputStream input = null;
             UpdateInfo info = null;
             try
                 {
                 // Only the first URL is read; any others are ignored.
-                URL url = xx[0];
+                URL url = urls[0];
                 URLConnection connection = url.openConnection();
                 input = new BufferedInputStream(connection.getInputStream());
 
