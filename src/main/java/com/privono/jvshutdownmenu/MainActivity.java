@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		checkSysApp.setOnClickListener(this);
 		// This state comes from whether the copied package exists under /system/app, not from a
 		// preference. onClick is not called for it, because that would open the reboot dialog.
-		if(android.os.Build.VERSION.SDK_INT<21) {
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP) {
 			// Before API 21 the package is a single "-1.apk" file. From 21 on it is a "-1"
 			// directory. These match the names setAppPartition writes.
 			checkSysApp.setChecked(new File("/system/app/" + getApplicationContext().getPackageName() + "-1"+".apk").exists());

@@ -43,7 +43,7 @@ public class RegisterReceiverService extends Service {
 					.setContentText(getString(R.string.notification_description))
 					.setSmallIcon(R.drawable.icon);
 			Notification notification=null;
-			if(android.os.Build.VERSION.SDK_INT<16){
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN){
 				notification=builder.getNotification();
 				System.out.println("jvShutdownMenu.RegisterReceiverService.onCreate()."+"getNotification");
 			}else{

@@ -70,7 +70,7 @@ public class RootCommands {
 		outputStream.writeBytes("mount -o rw,remount /system\n");
 		outputStream.flush();
 		if(toSystem) {
-			if(android.os.Build.VERSION.SDK_INT<21) {
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP) {
 				System.out.println("SDK < 21");
 				//Запись команды
 				outputStream.writeBytes("busybox cp /data/app/" + packageName + "-1.apk /system/app/com.privono.jvshutdownmenu-1.apk\n");
@@ -104,7 +104,7 @@ public class RootCommands {
 				outputStream.flush();
 			}
 		}else {
-			if(android.os.Build.VERSION.SDK_INT<21) {
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP) {
 				outputStream.writeBytes("busybox cp /system/app/" + packageName + "-1.apk /data/app/com.privono.jvshutdownmenu-1.apk\n");
 				outputStream.flush();
 				outputStream.writeBytes("busybox rm /system/app/com.privono.jvshutdownmenu-1.apk\n");

@@ -40,7 +40,7 @@ public class TimerService extends Service {
 		builder.setContentIntent(pIntent);
 		NotificationManager notifyMgr = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif=null;
-		if(android.os.Build.VERSION.SDK_INT<16)
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notif = builder.getNotification();
 		}else{

@@ -133,7 +133,7 @@ public class UpdateChecker extends AsyncTask<URL, Integer, UpdateInfo>
             Notification note;
             // Notification.Builder.build() exists only from API 16, so older releases use
             // getNotification().
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 note = mBuilder.getNotification();
             else
                 note = mBuilder.build();
